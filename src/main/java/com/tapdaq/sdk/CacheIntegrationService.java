@@ -1,0 +1,5 @@
+package com.tapdaq.sdk;
+
+interface CacheIntegrationService {
+    boolean cache(Ad ad);
+}

@@ -1,0 +1,8 @@
+package com.tapdaq.sdk;
+
+class ImpressionData extends AnalyticsData {
+
+    ImpressionData(Ad ad) {
+        super(ad);
+    }
+}

@@ -1,0 +1,6 @@
+package com.tapdaq.sdk;
+
+public enum NativeAspectRatio {
+    PORTRAIT,
+    LANDSCAPE
+}

@@ -1,0 +1,9 @@
+package com.tapdaq.sdk;
+
+interface TapdaqAnalyticsService {
+    boolean bootUp();
+
+    boolean click(ClickData data);
+
+    boolean sendImpression(ImpressionData data);
+}
