@@ -1,16 +1,15 @@
 // Stand-in for the Google Mobile Ads SDK (the old form that the player calls is not served): the
-// rewarded video of a network that fills every request. A load fails offline or without an ad
-// unit id; a shown video is watched to the end, rewards 10 "coins" and is closed on the next turn
-// of the main looper.
+// rewarded video of a network that fills every request. A shown video is watched to the end,
+// rewards 10 "coins" and is closed on the next turn of the main looper.
 package com.google.android.gms.ads.reward;
 
 import android.content.Context;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.InterstitialAd;
 
 public class RewardedVideoAd {
     private final Handler handler = new Handler(Looper.getMainLooper());
@@ -30,18 +29,23 @@ public class RewardedVideoAd {
         return loaded;
     }
 
+    /** Loads as an interstitial does, with the same failures. */
     public void loadAd(String adUnitId, AdRequest request) {
-        handler.post(() -> {
-            NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
-            if (network == null || !network.isConnected()) {
-                listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);
-            } else if (adUnitId == null || adUnitId.isEmpty()) {
-                listener.onRewardedVideoAdFailedToLoad(AdRequest.ERROR_CODE_INVALID_REQUEST);
-            } else {
+        InterstitialAd video = new InterstitialAd(context);
+        video.setAdUnitId(adUnitId);
+        video.setAdListener(new AdListener() {
+            @Override
+            public void onAdFailedToLoad(int errorCode) {
+                listener.onRewardedVideoAdFailedToLoad(errorCode);
+            }
+
+            @Override
+            public void onAdLoaded() {
                 loaded = true;
                 listener.onRewardedVideoAdLoaded();
             }
         });
+        video.loadAd(request);
     }
 
     public void show() {
