@@ -9,6 +9,8 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Holds the ads of one creative type in separate pools: not yet cached (picked round-robin through
@@ -29,9 +31,9 @@ class AdQueue {
     private final Queue<Ad> failedToCache = new ConcurrentLinkedQueue<>();
     private final Queue<Ad> cacheWasPurged = new ConcurrentLinkedQueue<>();
     private int cacheCursor;
-    private int currentNumberOfCachesOngoing;
-    private boolean cacheIsCurrentlyOngoing;
-    private boolean repeatCache;
+    private final AtomicInteger currentNumberOfCachesOngoing = new AtomicInteger();
+    private final AtomicBoolean cacheIsCurrentlyOngoing = new AtomicBoolean();
+    private volatile boolean repeatCache;
     private String queueId;
 
     AdQueue(CreativeType creativeType) {
@@ -45,7 +47,7 @@ class AdQueue {
      */
     private void cache(Ad ad) {
         Runnable cacheRunnable = new CacheSingleAdRunnable(ad);
-        currentNumberOfCachesOngoing += 1;
+        currentNumberOfCachesOngoing.incrementAndGet();
         helper.threadStarter(cacheRunnable, 1);
     }
 
@@ -63,7 +65,8 @@ class AdQueue {
 
     /**
      * Tops the fresh pool up to the configured maximum. With a maximum of 5, 2 fresh ads and 0
-     * failed, up to 3 ads are picked; a zero or negative count picks none.
+     * failed, up to 3 ads are picked; a zero or negative count picks none. The pick stops when the
+     * cursor comes round to an ad already picked in this run.
      */
     private void cacheToTheMax() {
         if (!failedToCache.isEmpty()) {
@@ -73,7 +76,7 @@ class AdQueue {
         List<Ad> cachedAds = new ArrayList<>();
         for (int i = 0; i < numberToCache; i++) {
             Ad ad = getAdForCaching();
-            if (ad == null) {
+            if (ad == null || cachedAds.contains(ad)) {
                 Log.i("TAPDAQ", "No more valid ads available to cache.");
                 break;
             }
@@ -119,7 +122,7 @@ class AdQueue {
      * cacheCursor so it is the next one picked, and false is returned. A native ad whose icon is
      * gone already has its creative image set.
      */
-    private boolean couldAttachImagesFromCache(Ad ad) {
+    private synchronized boolean couldAttachImagesFromCache(Ad ad) {
         boolean couldAttach = true;
         Bitmap bitmap = Tapdaq.tapdaq().fetchCachedImage(ad.getCreative().getImageUrl());
         if (bitmap != null) {
@@ -183,7 +186,7 @@ class AdQueue {
      */
     private void waitUntilCachingIsDone() {
         int waitTime = 5;
-        while (currentNumberOfCachesOngoing > 0) {
+        while (currentNumberOfCachesOngoing.get() > 0) {
             waitForSeconds(waitTime);
             waitTime = (int) (waitTime + waitTime * 0.5);
         }
@@ -224,10 +227,11 @@ class AdQueue {
 
     /**
      * The returned ad stays in adsWithoutCachedImage. Filtered ads are removed, which shifts later
-     * entries down, so the cursor already points at the next one and is not advanced.
+     * entries down, so the cursor already points at the next one and is not advanced. The list and
+     * the cursor are changed only while holding this queue's lock.
      */
     @Nullable
-    Ad getAdForCaching() {
+    synchronized Ad getAdForCaching() {
         Ad ad = null;
         updateFrequencyCappedAds();
         while (!adsWithoutCachedImage.isEmpty()) {
@@ -295,7 +299,7 @@ class AdQueue {
 
     /**
      * All pools except the frequency-capped and purged ones are cleared even when the fetch
-     * returns null or empty.
+     * returns null or empty; the cursor starts again at the first ad.
      */
     void update() {
         List<Ad> fetchedAds = queueService.fetchAds(queueId);
@@ -303,11 +307,16 @@ class AdQueue {
         adsWithAlreadyDisplayedCachedImage.clear();
         adsWithoutCachedImageBackup.clear();
         failedToCache.clear();
-        adsWithoutCachedImage.clear();
+        synchronized (this) {
+            adsWithoutCachedImage.clear();
+            cacheCursor = 0;
+        }
         if (fetchedAds == null || fetchedAds.isEmpty()) {
             callCallbackForMissingAds();
         } else {
-            adsWithoutCachedImage.addAll(fetchedAds);
+            synchronized (this) {
+                adsWithoutCachedImage.addAll(fetchedAds);
+            }
             Runnable runnable = new CacheRunnable();
             helper.threadStarter(runnable, 1);
         }
@@ -335,27 +344,26 @@ class AdQueue {
                     removeLastFromAlreadyDisplayed();
                 }
             }
-            currentNumberOfCachesOngoing -= 1;
+            currentNumberOfCachesOngoing.decrementAndGet();
         }
     }
 
     /**
      * A request that arrives during a run only sets repeatCache, so the active run does one more
-     * pass; several requests still give just one extra pass.
+     * pass after the current one; several requests during one pass still give just one extra pass.
      */
     private class CacheRunnable implements Runnable {
         @Override
         public void run() {
-            if (cacheIsCurrentlyOngoing) {
+            if (!cacheIsCurrentlyOngoing.compareAndSet(false, true)) {
                 repeatCache = true;
             } else {
-                cacheIsCurrentlyOngoing = true;
                 cacheToTheMax();
-                if (repeatCache) {
-                    cacheToTheMax();
+                while (repeatCache) {
                     repeatCache = false;
+                    cacheToTheMax();
                 }
-                cacheIsCurrentlyOngoing = false;
+                cacheIsCurrentlyOngoing.set(false);
             }
         }
     }

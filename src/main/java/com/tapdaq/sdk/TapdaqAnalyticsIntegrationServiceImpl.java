@@ -33,15 +33,18 @@ class TapdaqAnalyticsIntegrationServiceImpl implements TapdaqAnalyticsIntegratio
         HttpPost request = new HttpPost(url);
         request.setHeader("Authorization", "Basic " + new String(Base64.encode(credentials.getBytes(), Base64.NO_WRAP)));
         request.setHeader("sdkIdentifier", "android-sdk_2.4.0");
+        HttpClient httpClient = getNewHttpClient();
         try {
             StringEntity params = new StringEntity(postParams.toString());
             params.setContentType(new BasicHeader(org.apache.http.protocol.HTTP.CONTENT_TYPE, "application/json"));
             request.setEntity(params);
-            HttpResponse response = getNewHttpClient().execute(request);
+            HttpResponse response = httpClient.execute(request);
             responseCode = response.getStatusLine().getStatusCode();
         } catch (Exception e) {
             responseCode = 0;
             Log.e("TAPDAQ", "Something went wrong while trying to post analytics!", e);
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
         return responseCode;
     }
@@ -59,7 +62,8 @@ class TapdaqAnalyticsIntegrationServiceImpl implements TapdaqAnalyticsIntegratio
     }
 
     /**
-     * A new client for every request; package-private so it can be overridden.
+     * A new client for every request, shut down once its response is read; package-private so it
+     * can be overridden.
      */
     HttpClient getNewHttpClient() {
         HttpClient httpClient = new DefaultHttpClient();

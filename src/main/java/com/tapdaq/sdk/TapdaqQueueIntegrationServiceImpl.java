@@ -117,9 +117,8 @@ class TapdaqQueueIntegrationServiceImpl implements TapdaqQueueIntegrationService
 
         StringBuilder sb = new StringBuilder();
 
-        try {
-            InputStream is = httpResponse.getEntity().getContent();
-            BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"));
+        try (InputStream is = httpResponse.getEntity().getContent();
+             BufferedReader reader = new BufferedReader(new InputStreamReader(is, "UTF-8"))) {
             String responseLine;
             // readLine drops line terminators, so a multi-line body is joined without newlines.
             while ((responseLine = reader.readLine()) != null) {
@@ -148,29 +147,29 @@ class TapdaqQueueIntegrationServiceImpl implements TapdaqQueueIntegrationService
         get.setHeader("Authorization", "Basic " + new String(Base64.encode(appId.getBytes(), Base64.NO_WRAP)));
         get.setHeader("sdkIdentifier", "android-sdk_2.4.0");
 
-        HttpResponse httpResponse;
+        HttpResponse httpResponse = null;
 
-        try {
-            httpResponse = getNewHttpClient().execute(get);
-            StatusLine statusLine = httpResponse.getStatusLine();
-            // A server-issue status is returned to the caller as-is, not retried; any other non-OK
-            // status is retried.
-            if (!TapdaqUtil.isHttpOk(statusLine) && !TapdaqUtil.isHavingServerIssues(statusLine)) {
+        // Each retry loops on the calling thread with no attempt limit, so this blocks until a
+        // reachable OK or server-issue response.
+        while (httpResponse == null) {
+            try {
+                httpResponse = getNewHttpClient().execute(get);
+                StatusLine statusLine = httpResponse.getStatusLine();
+                // A server-issue status is returned to the caller as-is, not retried; any other non-OK
+                // status is retried.
+                if (!TapdaqUtil.isHttpOk(statusLine) && !TapdaqUtil.isHavingServerIssues(statusLine)) {
 
-                Log.i("TAPDAQ", "Retrying fetching (will repeat every 10 seconds)");
+                    Log.i("TAPDAQ", "Retrying fetching (will repeat every 10 seconds)");
 
+                    TapdaqUtil.wait(10 * 1000);
+                    httpResponse = null; // Tried again in this thread
+                }
+            } catch (IOException e) {
+                // Fired again on every failed attempt, not just the first.
+                Tapdaq.tapdaq().callbacks().didFailToReachServer();
+                Log.w("TAPDAQ", "Failed to fetch from the server. Retrying fetching (will repeat every 10 seconds)");
                 TapdaqUtil.wait(10 * 1000);
-                // Each retry recurses on the calling thread with no attempt limit, so this blocks
-                // until a reachable OK or server-issue response and adds one stack frame per
-                // 10-second attempt.
-                httpResponse = getResponse(appId, parameters); //Subsequent calls will keep us in this thread
             }
-        } catch (IOException e) {
-            // Fired again on every failed attempt, not just the first.
-            Tapdaq.tapdaq().callbacks().didFailToReachServer();
-            Log.w("TAPDAQ", "Failed to fetch from the server. Retrying fetching (will repeat every 10 seconds)");
-            TapdaqUtil.wait(10 * 1000);
-            httpResponse = getResponse(appId, parameters); //Subsequent calls will keep us in this thread
         }
         return httpResponse;
     }

@@ -59,5 +59,14 @@ public class AdQueueTest {
         // Once the period ends, the capped advert is back.
         TapdaqHelper.getPreferences(activity).edit().putLong(TapdaqHelper.FREQUENCY_EXPIRATION, 0).commit();
         assertEquals("p3", queue.getAdForCaching().getCreative().getCreativeId());
+
+        // Refetched with two adverts to cache and room for three: each is cached once.
+        TapdaqHelper.getPreferences(activity).edit().putInt(TapdaqHelper.DISPLAYS + "p1", 1).putInt(TapdaqHelper.DISPLAYS + "p3", 1).commit();
+        said.clear();
+        queue.update();
+        await(() -> said.size() >= 2);
+        Thread.sleep(500);
+        assertEquals(2, said.size());
+        assertTrue(TapdaqTestSupport.cached(CreativeType.INTERSTITIAL_PORTRAIT, 2));
     }
 }

@@ -15,6 +15,7 @@ public class InterstitialAd {
     private AdListener listener = new AdListener() {};
     private String adUnitId = "";
     private boolean loaded;
+    private boolean loading;
 
     public InterstitialAd(Context context) {
         this.context = context;
@@ -32,8 +33,14 @@ public class InterstitialAd {
         return loaded;
     }
 
+    public boolean isLoading() {
+        return loading;
+    }
+
     public void loadAd(AdRequest request) {
+        loading = true;
         handler.post(() -> {
+            loading = false;
             NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
             if (network == null || !network.isConnected()) {
                 listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NETWORK_ERROR);

@@ -34,7 +34,7 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
 	private boolean mEnabled = false;
 	/**
 	 * Set when requestAd finds no loaded interstitial. onAdLoaded then calls requestAd again, so a
-	 * request made during loading is served once the load finishes.
+	 * request made during loading, or after a failed load, is served once the load finishes.
 	 */
 	private boolean mAdRequestPending = false;
 	
@@ -107,7 +107,6 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
 				@Override
 				public void onRewardedVideoStarted() {
 	
-					GSMetrics.trackAdShown(PROVIDER);
 				}
 				
 				@Override
@@ -242,10 +241,9 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
 		
 		Log.w("GSAds", "AdMob ad error: " + errorString);
         
-    	// A rewarded failure is only logged. An interstitial failure clears the pending request,
-    	// ends it, and sets mEnabled false; nothing in this class sets it back to true.
+    	// A rewarded failure is only logged. An interstitial failure clears the pending request and
+    	// ends it; the next requestAd loads again.
     	if(isInterstitial) {
-    		mEnabled = false;
     		mAdRequestPending = false;    		
             finshedRequest();
     	}
@@ -295,7 +293,8 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
 		
 		if(isEnabled())
         {		
-        	// Shows at once when loaded. Otherwise the request is remembered until onAdLoaded.
+        	// Shows at once when loaded. Otherwise the request is remembered until onAdLoaded, and a
+        	// load starts unless one is under way.
         	if(mInterstitial.isLoaded()) {
         		mAdRequestPending = false;
         		
@@ -303,6 +302,9 @@ public class AdmobFullscreenAd extends GSFullScreenAdProvider {
         	
         	} else {        		
         		mAdRequestPending = true;        	
+        		if(!mInterstitial.isLoading()) {
+        			createNewAd();
+        		}
         	}
         }
 	}

@@ -62,6 +62,7 @@ public class RevmobFullscreenAd extends GSFullScreenAdProvider {
 			}
 			@Override
 			public void onRevMobAdDismissed() {
+				((GSGameWrapperActivity)GSPlayerActivity.Instance).onAdFinished();
 			}
 			@Override
 			public void	onRevMobAdClicked() {
@@ -94,10 +95,11 @@ public class RevmobFullscreenAd extends GSFullScreenAdProvider {
 			public void onRevMobAdDismissed() {
 				rewardAdValid.set(false);
 				fullscreenRewardAd = null;
+				((GSGameWrapperActivity)GSPlayerActivity.Instance).onAdFinished();
 			}
 			@Override
 			public void	onRevMobAdClicked() {
-				onRevMobRewardedVideoCompleted();
+				GSMetrics.trackAdClicked(PROVIDER);
 			}
 			@Override
 			public void	onRevMobRewardedVideoLoaded() {

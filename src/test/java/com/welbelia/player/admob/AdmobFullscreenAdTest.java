@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import com.welbelia.player.GSGameWrapperActivity;
 
@@ -19,6 +20,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class AdmobFullscreenAdTest {
@@ -49,18 +51,36 @@ public class AdmobFullscreenAdTest {
 	}
 
 	@Test
-	public void failedLoadLogsItsErrorDisablesTheProviderAndFinishes() {
+	public void failedLoadLogsItsErrorFinishesAndTheNextRequestLoadsAgain() {
 		ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-		shadowOf(connectivity).setActiveNetworkInfo(null);
+		NetworkInfo network = connectivity.getActiveNetworkInfo();
 		GSGameWrapperActivity activity = wrapper("admob").setup().get();
 		idle();
-		assertEquals(Arrays.asList("ad load failed: admob", "ad load failed: admob"), log("GSMetrics"));
-		assertEquals(Arrays.asList("AdMob ad error: no network connection", "AdMob ad error: no network connection"), log("GSAds"));
-		assertEquals(1, finished().size());
-
-		// Neither ad loaded: both requests are over at once.
+		// Offline, the interstitial that closing the shown one loads fails.
+		shadowOf(connectivity).setActiveNetworkInfo(null);
 		activity.requestAd();
+		idle();
+		assertEquals(Arrays.asList("ad shown: admob", "ad load failed: admob"), log("GSMetrics"));
+		assertEquals(Arrays.asList("AdMob ad error: no network connection"), log("GSAds"));
+		assertEquals(2, finished().size());
+
+		// The rewarded video loaded before is still shown.
 		activity.requestRewardAd();
-		assertEquals(3, finished().size());
+		idle();
+		assertEquals("Ad finished, reward: \"coins\" 10", finished().get(2));
+
+		// Neither ad is loaded now: the rewarded request is over at once, the interstitial one when
+		// its new load fails. Back online, the next one is loaded and shown.
+		activity.requestRewardAd();
+		activity.requestAd();
+		assertEquals(4, finished().size());
+		idle();
+		assertEquals(5, finished().size());
+		shadowOf(connectivity).setActiveNetworkInfo(network);
+		activity.requestAd();
+		idle();
+		List<String> metrics = log("GSMetrics");
+		assertEquals("ad shown: admob", metrics.get(metrics.size() - 1));
+		assertEquals(6, finished().size());
 	}
 }

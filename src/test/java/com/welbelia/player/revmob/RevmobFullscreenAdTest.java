@@ -5,7 +5,6 @@ import static com.welbelia.player.PlayerTestSupport.idle;
 import static com.welbelia.player.PlayerTestSupport.log;
 import static com.welbelia.player.PlayerTestSupport.wrapper;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.welbelia.player.GSGameWrapperActivity;
 
@@ -13,6 +12,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.Collections;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,11 +25,12 @@ public class RevmobFullscreenAdTest {
 		activity.requestAd();
 		idle();
 		assertEquals(Collections.nCopies(2, "ad shown: revmob"), log("GSMetrics"));
-		assertEquals(0, finished().size());
+		// The user closed it.
+		assertEquals(1, finished().size());
 
 		// The shown ad is used up: another is fetched and the request is over at once.
 		activity.requestAd();
-		assertEquals(1, finished().size());
+		assertEquals(2, finished().size());
 		idle();
 		activity.requestAd();
 		idle();
@@ -42,9 +43,9 @@ public class RevmobFullscreenAdTest {
 		idle();
 		activity.requestRewardAd();
 		idle();
-		assertTrue(log("GSGame").contains("Video ad reward: \"revmob\" 1"));
+		assertEquals(Arrays.asList("Ad finished, reward: \"revmob\" 1"), finished());
 
 		activity.requestRewardAd();
-		assertEquals(1, finished().size());
+		assertEquals(2, finished().size());
 	}
 }
