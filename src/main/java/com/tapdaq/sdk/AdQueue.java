@@ -171,10 +171,9 @@ class AdQueue {
         }
     }
 
-    // Despite the name, the argument is passed to Thread.sleep as milliseconds.
-    private void waitForSeconds(int seconds) {
+    private void waitForMilliseconds(int milliseconds) {
         try {
-            Thread.sleep(seconds);
+            Thread.sleep(milliseconds);
         } catch (InterruptedException e) {
             Log.e("TAPDAQ", "Timed out while waiting!", e);
         }
@@ -187,7 +186,7 @@ class AdQueue {
     private void waitUntilCachingIsDone() {
         int waitTime = 5;
         while (currentNumberOfCachesOngoing.get() > 0) {
-            waitForSeconds(waitTime);
+            waitForMilliseconds(waitTime);
             waitTime = (int) (waitTime + waitTime * 0.5);
         }
     }

@@ -79,16 +79,16 @@ class TapdaqAnalyticsServiceImpl implements TapdaqAnalyticsService {
      */
     @Override
     public boolean bootUp() {
-        JSONObject bootUpPostingBootUp = new JSONObject();
+        JSONObject bootUpPostingJSON = new JSONObject();
         try {
-            bootUpPostingBootUp.put("dateCreated", System.currentTimeMillis() / 1000L);
-            bootUpPostingBootUp.put("firstBootup", Tapdaq.tapdaq().properties().getIsFirstBootup());
-            bootUpPostingBootUp.put("sdkIdentifier", "android-sdk_2.4.0");
-            bootUpPostingBootUp.put("deviceUser", getDeviceUserJSON());
+            bootUpPostingJSON.put("dateCreated", System.currentTimeMillis() / 1000L);
+            bootUpPostingJSON.put("firstBootup", Tapdaq.tapdaq().properties().getIsFirstBootup());
+            bootUpPostingJSON.put("sdkIdentifier", "android-sdk_2.4.0");
+            bootUpPostingJSON.put("deviceUser", getDeviceUserJSON());
         } catch (JSONException e) {
             Log.e("TAPDAQ", "Something went wrong while creating bootUp JSON for analytics!", e);
         }
-        return isHttpOk(integrationService.bootUp(bootUpPostingBootUp));
+        return isHttpOk(integrationService.bootUp(bootUpPostingJSON));
 
     }
 

@@ -12,7 +12,7 @@ interface TapdaqQueueIntegrationService {
     JSONArray fetchBlockedTargetingIds(String appId, String idfa);
 
     @Nullable
-    JSONObject fetchQueueIds(String appId, List<CreativeType> formats, String screenResolution, String countryCode, String oSVersion);
+    JSONObject fetchQueueIds(String appId, List<CreativeType> formats, String screenResolution, String countryCode, String osVersion);
 
     @Nullable
     JSONObject fetchAdQueue(String appId, String queueId);

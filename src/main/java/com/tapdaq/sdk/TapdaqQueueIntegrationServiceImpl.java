@@ -43,12 +43,12 @@ class TapdaqQueueIntegrationServiceImpl implements TapdaqQueueIntegrationService
 
     @Nullable
     @Override
-    public JSONObject fetchQueueIds(String appId, List<CreativeType> formats, String screenResolution, String countryCode, String oSVersion) {
+    public JSONObject fetchQueueIds(String appId, List<CreativeType> formats, String screenResolution, String countryCode, String osVersion) {
         List<NameValuePair> params = createParameters(
                 createParameterPair(AdUrls.PARAM_CREATIVE_TYPES, getCommaSeparatedString(formats)),
                 createParameterPair(AdUrls.PARAM_RESOLUTION, screenResolution),
                 createParameterPair(AdUrls.PARAM_COUNTRY, countryCode),
-                createParameterPair(AdUrls.PARAM_OS_VERSION, oSVersion),
+                createParameterPair(AdUrls.PARAM_OS_VERSION, osVersion),
                 createParameterPair(AdUrls.PARAM_OS, AdUrls.VALUE_OS)
         );
         return getJsonObject(
