@@ -48,7 +48,7 @@ class AdQueue {
     private void cache(Ad ad) {
         Runnable cacheRunnable = new CacheSingleAdRunnable(ad);
         currentNumberOfCachesOngoing.incrementAndGet();
-        helper.threadStarter(cacheRunnable, 1);
+        helper.threadStarter(cacheRunnable, Thread.MIN_PRIORITY);
     }
 
     /**
@@ -211,7 +211,7 @@ class AdQueue {
             }
         }
         Runnable runnable = new CacheRunnable();
-        helper.threadStarter(runnable, 1);
+        helper.threadStarter(runnable, Thread.MIN_PRIORITY);
         if (ad != null) {
             if (couldAttachImagesFromCache(ad)) {
                 adsWithAlreadyDisplayedCachedImage.add(ad);
@@ -317,7 +317,7 @@ class AdQueue {
                 adsWithoutCachedImage.addAll(fetchedAds);
             }
             Runnable runnable = new CacheRunnable();
-            helper.threadStarter(runnable, 1);
+            helper.threadStarter(runnable, Thread.MIN_PRIORITY);
         }
     }
 

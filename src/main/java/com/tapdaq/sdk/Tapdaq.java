@@ -193,7 +193,7 @@ public class Tapdaq {
                     public void run() {
                         analyticsService.click(new ClickData(ad));
                     }
-                }, 1);
+                }, Thread.MIN_PRIORITY);
                 activity.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(ad.getLink())));
                 callbacks.didClickInterstitial();
             }
@@ -224,6 +224,6 @@ public class Tapdaq {
             public void run() {
                 analyticsService.sendImpression(new ImpressionData(ad));
             }
-        }, 1);
+        }, Thread.MIN_PRIORITY);
     }
 }
