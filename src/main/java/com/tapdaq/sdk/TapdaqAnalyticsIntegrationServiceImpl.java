@@ -66,8 +66,7 @@ class TapdaqAnalyticsIntegrationServiceImpl implements TapdaqAnalyticsIntegratio
      * can be overridden.
      */
     HttpClient getNewHttpClient() {
-        HttpClient httpClient = new DefaultHttpClient();
-        return httpClient;
+        return new DefaultHttpClient();
     }
 
     @Override

@@ -28,8 +28,7 @@ class TapdaqInitializerRunnable implements Runnable {
      * with neither becomes "1.0".
      */
     private String getAndroidVersion() {
-        String androidVersion;
-        androidVersion = Build.VERSION.RELEASE;
+        String androidVersion = Build.VERSION.RELEASE;
         String androidVersionNumberMatch = androidVersion.replaceAll("[^\\d.]", "");
         if (androidVersionNumberMatch.length() < 1) {
             androidVersion = "1.0";
@@ -44,15 +43,13 @@ class TapdaqInitializerRunnable implements Runnable {
     private Integer getAspectRatioHeight(Context context) {
         setGreatestCommonFactor(context);
         int deviceHeight = context.getResources().getDisplayMetrics().heightPixels;
-        Integer aspectRatioHeight = deviceHeight / greatestCommonFactor;
-        return aspectRatioHeight;
+        return deviceHeight / greatestCommonFactor;
     }
 
     private Integer getAspectRatioWidth(Context context) {
         setGreatestCommonFactor(context);
         int deviceWidth = context.getResources().getDisplayMetrics().widthPixels;
-        Integer aspectRatioWidth = deviceWidth / greatestCommonFactor;
-        return aspectRatioWidth.intValue();
+        return deviceWidth / greatestCommonFactor;
     }
 
     private String getCountry(Context context) {

@@ -263,31 +263,31 @@ public class ChartboostFullscreenAd extends GSFullScreenAdProvider {
 	@Override
 	public void onDestroy() {
 		
-		Chartboost.onDestroy((GSGameWrapperActivity)GSPlayerActivity.Instance);
+		Chartboost.onDestroy(GSPlayerActivity.Instance);
 	}
 
 	@Override
 	public void onPause() {
 		
-		Chartboost.onPause((GSGameWrapperActivity)GSPlayerActivity.Instance);
+		Chartboost.onPause(GSPlayerActivity.Instance);
 	}
 
 	@Override
 	public void onResume() {
 		
-		Chartboost.onResume((GSGameWrapperActivity)GSPlayerActivity.Instance);
+		Chartboost.onResume(GSPlayerActivity.Instance);
 	}
 
 	@Override
 	public void onStart() {
 
-		Chartboost.onStart((GSGameWrapperActivity)GSPlayerActivity.Instance);
+		Chartboost.onStart(GSPlayerActivity.Instance);
 	}
 
 	@Override
 	public void onStop() {
 		
-		Chartboost.onStop((GSGameWrapperActivity)GSPlayerActivity.Instance);
+		Chartboost.onStop(GSPlayerActivity.Instance);
 	}
 
 	@Override

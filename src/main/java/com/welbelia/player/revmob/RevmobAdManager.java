@@ -3,7 +3,6 @@ package com.welbelia.player.revmob;
 import android.util.Log;
 
 import com.welbelia.common.GSPlayerActivity;
-import com.welbelia.player.GSGameWrapperActivity;
 import com.welbelia.player.GSMetrics;
 import com.revmob.RevMob;
 import com.revmob.RevMobAdsListener;
@@ -61,7 +60,7 @@ public class RevmobAdManager {
 					Log.w("GSAds","RevmobAds.onRevMobSessionNotStarted: " + message);
 					GSMetrics.trackAdLoadFailed(PROVIDER);
 				}
-			}; _revmob = RevMob.startWithListener((GSGameWrapperActivity)GSPlayerActivity.Instance, _startupListener);
+			}; _revmob = RevMob.startWithListener(GSPlayerActivity.Instance, _startupListener);
 		}
 	}
 
