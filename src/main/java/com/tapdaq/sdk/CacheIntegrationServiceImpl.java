@@ -3,6 +3,7 @@ package com.tapdaq.sdk;
 import android.util.Log;
 
 import org.apache.http.HttpResponse;
+import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
 
@@ -28,8 +29,9 @@ class CacheIntegrationServiceImpl implements CacheIntegrationService {
     }
 
     private boolean download(String url) {
+        HttpClient httpClient = new DefaultHttpClient();
         try {
-            HttpResponse response = new DefaultHttpClient().execute(new HttpGet(url));
+            HttpResponse response = httpClient.execute(new HttpGet(url));
             if (!TapdaqUtil.isHttpOk(response.getStatusLine())) {
                 Log.w("TAPDAQ", "Image http response code: " + response.getStatusLine().getStatusCode());
                 return false;
@@ -41,6 +43,8 @@ class CacheIntegrationServiceImpl implements CacheIntegrationService {
         } catch (IOException e) {
             Log.e("TAPDAQ", "Failed to cache image " + url, e);
             return false;
+        } finally {
+            httpClient.getConnectionManager().shutdown();
         }
     }
 }
